@@ -1,0 +1,20 @@
+package cn.valranex.otary.user.modules.oauth.properties;
+
+import lombok.Data;
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
+
+/**
+ * Bound from otary.oauth2.github.*; any field whose key is unset stays null.
+ */
+@Component
+@Data
+@ConfigurationProperties("otary.oauth2.github")
+public class GithubOauth2Properties {
+    private String clientId;
+    private String clientSecret;
+    private String authorizationUrl;
+    private String accessTokenUrl;
+    private String redirectUrl;
+    private String userInfoUrl;
+}
