@@ -243,6 +243,7 @@ public class SysUserServiceImpl implements SysUserService {
         // A selective update writes only non-null fields, so every other column of the user stays
         // as it is.
         userMapper.updateByPrimaryKeySelective(params);
+        userExtCache.removeByUserId(userId);
     }
 
     @Override
@@ -314,6 +315,7 @@ public class SysUserServiceImpl implements SysUserService {
         SysUser updateUser = userAssembler.toEntity(request);
         updateUser.setUserId(userDetails.getUserId());
         userMapper.updateByPrimaryKeySelective(updateUser);
+        userExtCache.removeByUserId(userDetails.getUserId());
     }
 
     @Override
@@ -440,13 +442,13 @@ public class SysUserServiceImpl implements SysUserService {
         AuthenticatedUserDetails userDetails = TokenUserHolder.getOrElseThrow();
         SysUser sysUser = userMapper.findById(userDetails.getUserId());
         // An old password is demanded only when one is stored. Accounts without a password skip
-        // the prompt but still go through the match check below.
+        // the prompt and the match check below.
         if (!StringUtils.isBlank(sysUser.getPassword()) && StringUtils.isBlank(request.getOldPwd())) {
             throw AppException.builder().msg("请输入原密码！").popupNotice(true).build();
         }
         // The stored value is encoded, so comparison goes through the encoder rather than plain
         // equality.
-        if (!passwordEncoder.matches(request.getOldPwd(), sysUser.getPassword())) {
+        if (!StringUtils.isBlank(sysUser.getPassword()) && !passwordEncoder.matches(request.getOldPwd(), sysUser.getPassword())) {
             throw AppException.builder().msg("原密码输入错误！").popupNotice(true).build();
         }
         SysUser updateUser = new SysUser();

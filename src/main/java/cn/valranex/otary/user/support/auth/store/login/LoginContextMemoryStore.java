@@ -16,9 +16,9 @@ public class LoginContextMemoryStore implements LoginContextStore {
 	public LoginContextMemoryStore(AuthenticationProperties authenticationProperties) {
 		this.authenticationProperties = authenticationProperties;
 		// Expiry counts from the last write, so each failure restarts the lock window, measured in
-		// minutes.
+		// seconds.
 		this.loginFailCounter = CacheBuilder.newBuilder()
-				.expireAfterWrite(authenticationProperties.getLogin().getLockDuration(), TimeUnit.MINUTES)
+				.expireAfterWrite(authenticationProperties.getLogin().getLockDuration(), TimeUnit.SECONDS)
 				.build();
 	}
 

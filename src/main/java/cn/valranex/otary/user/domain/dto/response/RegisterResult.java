@@ -1,0 +1,19 @@
+package cn.valranex.otary.user.domain.dto.response;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * 用户注册结果
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class RegisterResult {
+
+    private String accessToken;
+    private String refreshToken;
+}
