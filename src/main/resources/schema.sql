@@ -24,7 +24,7 @@ CREATE TABLE IF NOT EXISTS sys_login_log (
     user_id     BIGINT,
     user_name   VARCHAR(255),
     login_ip    VARCHAR(64),
-    login_time  DATETIME,
+    login_time  DATETIME(3),
     from_url    VARCHAR(1000),
     browser     VARCHAR(255),
     os          VARCHAR(255),

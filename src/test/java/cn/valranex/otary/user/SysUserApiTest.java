@@ -59,6 +59,7 @@ class SysUserApiTest extends ApiTestSupport {
         call(HttpMethod.GET, "/login-logs/mine/list/page?pageSize=1", null, token)
                 .andExpect(jsonPath("$.total").value(2))
                 .andExpect(jsonPath("$.rows", hasSize(1)))
+                .andExpect(jsonPath("$.rows[0].id").value(jdbc.queryForObject("select max(id) from sys_login_log where user_id = ?", Long.class, userId(userName))))
                 .andExpect(jsonPath("$.rows[0].type").value("LOGIN"))
                 .andExpect(jsonPath("$.rows[0].msg").value("登录成功"))
                 .andExpect(jsonPath("$.rows[0].browser").value("Chrome 120.0"))
