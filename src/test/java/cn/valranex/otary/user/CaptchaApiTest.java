@@ -42,7 +42,10 @@ class CaptchaApiTest extends ApiTestSupport {
                 .andExpect(jsonPath("$.msg").value("请先发送验证码！"));
         String code = mailedCode(email);
         call(HttpMethod.POST, "/captcha/validate", validation(email, code), null).andExpect(content().string("true"));
-        call(HttpMethod.POST, "/captcha/validate", validation(email, code + "0"), null).andExpect(content().string("false"));
+        for (int i = 0; i < 5; i++) {
+            call(HttpMethod.POST, "/captcha/validate", validation(email, code + i), null).andExpect(content().string("false"));
+        }
+        call(HttpMethod.POST, "/captcha/validate", validation(email, code), null).andExpect(jsonPath("$.msg").value("请先发送验证码！"));
     }
 
     @Test
@@ -50,16 +53,19 @@ class CaptchaApiTest extends ApiTestSupport {
         String userName = unique("ct");
         register(userName);
         String email = userName + "@mail.test";
-        String token = read(call(HttpMethod.POST, "/captcha/checkAndCreateToken", validation(email, mailedCode(email)), null)
+        String code = mailedCode(email);
+        call(HttpMethod.POST, "/captcha/checkAndCreateToken", validation(email, "x"), null)
+                .andExpect(jsonPath("$.msg").value("验证码不正确!"));
+        String token = read(call(HttpMethod.POST, "/captcha/checkAndCreateToken", validation(email, code), null)
                 .andExpect(status().isOk()), "$.accessToken");
         call(HttpMethod.GET, "/users/info", null, token).andExpect(jsonPath("$.userName").value(userName));
+        call(HttpMethod.POST, "/captcha/checkAndCreateToken", validation(email, code), null)
+                .andExpect(jsonPath("$.msg").value("请先发送验证码！"));
 
         String stranger = unique("none") + "@mail.test";
         call(HttpMethod.POST, "/captcha/checkAndCreateToken", validation(stranger, mailedCode(stranger)), null)
                 .andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.code").value(1002));
-        call(HttpMethod.POST, "/captcha/checkAndCreateToken", validation(email, "x"), null)
-                .andExpect(jsonPath("$.msg").value("验证码不正确!"));
     }
 
     @Test

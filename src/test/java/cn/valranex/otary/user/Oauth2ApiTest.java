@@ -12,6 +12,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -61,7 +64,10 @@ class Oauth2ApiTest extends ApiTestSupport {
 
     private ResultActions callback(String platform, String state, String token) throws Exception {
         MockHttpServletRequestBuilder builder = get("/oauth2/" + platform + "/callback")
-                .param("code", "c").param("state", state).header("User-Agent", UA);
+                .param("code", "c").header("User-Agent", UA);
+        if (state != null) {
+            builder.param("state", state);
+        }
         if (token != null) {
             builder.header("Authorization", "Bearer " + token);
         }
@@ -92,13 +98,13 @@ class Oauth2ApiTest extends ApiTestSupport {
 
     @Test
     void authorizeRedirectsToEachPlatform() throws Exception {
-        String state = unique("st");
+        String state = "{\"type\":\"NEW\",\"from\":\"a&b=" + unique("st") + "\"}";
         for (String[] p : new String[][] {{"github", "github/login/oauth/authorize", "github-client-id"},
                 {"weibo", "weibo/oauth2/authorize", "weibo-client-id"}, {"qq", "qq/oauth2.0/authorize", "qq-client-id"}}) {
             String location = mvc.perform(get("/oauth2/" + p[0]).param("state", state))
                     .andExpect(status().is3xxRedirection()).andReturn().getResponse().getRedirectedUrl();
             assertTrue(location.startsWith(P + p[1] + "?client_id=" + p[2] + "&"), location);
-            assertTrue(location.contains("state=" + state), location);
+            assertTrue(location.endsWith("&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8)), location);
         }
     }
 
@@ -107,6 +113,7 @@ class Oauth2ApiTest extends ApiTestSupport {
         String id = String.valueOf(System.nanoTime());
         github(id);
         signUpThenSignIn("github", id);
+        callback("github", null, null).andExpect(jsonPath("$.accountExist").value(true));
     }
 
     @Test
@@ -130,7 +137,12 @@ class Oauth2ApiTest extends ApiTestSupport {
         String token = register(unique("bind"));
         String id = String.valueOf(System.nanoTime());
         github(id);
-        callback("github", "{\"type\":\"BIND\",\"from\":\"web\"}", token).andExpect(status().isOk())
+        String bind = "{\"type\":\"BIND\",\"from\":\"web\"}";
+        callback("github", bind, token).andExpect(jsonPath("$.msg").value("绑定请求无效, 请重新发起绑定!"));
+        String location = mvc.perform(get("/oauth2/github").param("state", bind).header("Authorization", "Bearer " + token))
+                .andExpect(status().is3xxRedirection()).andReturn().getResponse().getRedirectedUrl();
+        String state = URLDecoder.decode(location.substring(location.indexOf("state=") + 6), StandardCharsets.UTF_8);
+        callback("github", state, token).andExpect(status().isOk())
                 .andExpect(jsonPath("$.accountExist").value(true));
         call(HttpMethod.GET, "/users/me/oauth2/list", null, token).andExpect(status().isOk())
                 .andExpect(jsonPath("$.length()").value(1))

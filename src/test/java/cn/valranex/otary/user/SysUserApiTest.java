@@ -3,6 +3,7 @@ package cn.valranex.otary.user;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -125,6 +126,12 @@ class SysUserApiTest extends ApiTestSupport {
         call(HttpMethod.POST, "/users/email/change", Map.of("email", email, "code", "0"), token).andExpect(status().isBadRequest());
         call(HttpMethod.POST, "/users/email/change", Map.of("email", email, "code", mailedCode(email)), token).andExpect(status().isOk());
         token(email, "secret1");
+
+        String taken = unique("taken");
+        register(taken);
+        call(HttpMethod.POST, "/users/email/change", Map.of("email", taken + "@mail.test", "code", mailedCode(taken + "@mail.test")), token)
+                .andExpect(jsonPath("$.msg").value("邮箱已被占用！"));
+        assertEquals(1, jdbc.queryForObject("select count(*) from sys_user where email = ?", Integer.class, taken + "@mail.test"));
     }
 
     @Test
@@ -136,6 +143,9 @@ class SysUserApiTest extends ApiTestSupport {
         call(HttpMethod.POST, "/users/password/change", Map.of("oldPwd", "secret1", "newPwd", "secret2"), token).andExpect(status().isOk());
         call(HttpMethod.POST, "/users/password/change/mine", Map.of("newPwd", "secret3"), token).andExpect(status().isOk());
         token(userName, "secret3");
+        assertTrue(jdbc.queryForObject("select password from sys_user where user_name = ?", String.class, userName).startsWith("$2a$"));
+        jdbc.update("update sys_user set password = md5('legacy1') where user_name = ?", userName);
+        token(userName, "legacy1");
 
         Map<String, Object> oauthUser = Map.of("user", Map.of("userName", unique("nopwd")), "userOauth2", Map.of("platform", "GITHUB", "openId", unique("o")));
         String oauthToken = read(call(HttpMethod.POST, "/oauth2/user/create", oauthUser, null), "$.accessToken");

@@ -5,7 +5,7 @@ import cn.valranex.otary.common.modules.jwt.store.RedisTokenStore;
 import cn.valranex.otary.common.modules.jwt.store.TokenStore;
 import cn.valranex.otary.user.properties.AuthenticationProperties;
 import cn.valranex.otary.user.service.SysUserService;
-import cn.valranex.otary.user.support.auth.password.encoder.Md5PasswordEncoder;
+import cn.valranex.otary.user.support.auth.password.encoder.BcryptPasswordEncoder;
 import cn.valranex.otary.user.support.auth.password.encoder.PasswordEncoder;
 import cn.valranex.otary.user.support.auth.store.login.LoginContextMemoryStore;
 import cn.valranex.otary.user.support.auth.store.login.LoginContextStore;
@@ -39,8 +39,8 @@ public class AuthenticationConfig {
     }
 
     @Bean
-    public PasswordEncoder md5PasswordEncoder() {
-        return new Md5PasswordEncoder();
+    public PasswordEncoder bcryptPasswordEncoder() {
+        return new BcryptPasswordEncoder();
     }
 
     @Bean

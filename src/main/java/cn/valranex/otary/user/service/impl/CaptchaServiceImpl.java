@@ -22,10 +22,12 @@ import org.springframework.stereotype.Service;
 
 /**
  * Sends and checks captcha codes; each code is kept in SmsCodeCache under the account string it
- * was sent to.
+ * was sent to, until it is used or guessed wrong MAX_FAILURES times.
  */
 @Service
 public class CaptchaServiceImpl implements CaptchaService {
+
+	private static final int MAX_FAILURES = 5;
 
 	@Autowired
 	private SmsSenderFactory smsSenderFactory;
@@ -60,7 +62,11 @@ public class CaptchaServiceImpl implements CaptchaService {
 		}
 
 		// Objects.equals turns a null code into false; the comparison is exact and case-sensitive.
-		return Objects.equals(code, cachedCode);
+		boolean matched = Objects.equals(code, cachedCode);
+		if (!matched && smsCodeCache.increaseFailures(account) >= MAX_FAILURES) {
+			smsCodeCache.remove(account);
+		}
+		return matched;
 	}
 
 	@Override
@@ -69,6 +75,8 @@ public class CaptchaServiceImpl implements CaptchaService {
 		if (!isSuccess) {
 			throw new BadCaptchaCodeException("验证码不正确!");
 		}
+		// 验证码只能使用一次
+		smsCodeCache.remove(account);
 	}
 
 	@Override

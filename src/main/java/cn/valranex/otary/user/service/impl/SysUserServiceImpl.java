@@ -406,8 +406,9 @@ public class SysUserServiceImpl implements SysUserService {
         String account = request.getEmail();
         Long userId = userDetails.getUserId();
         // The code is checked against the new address, which proves it is reachable before the
-        // email column changes.
+        // email column changes; an address another account uses is refused.
         captchaService.check(account, code);
+        checkEmailOccupied(account);
         userMapper.updateByPrimaryKeySelective(SysUser.builder().userId(userId).email(account).build());
     }
 

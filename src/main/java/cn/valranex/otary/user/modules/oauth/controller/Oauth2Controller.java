@@ -51,7 +51,7 @@ public class Oauth2Controller {
         response.sendRedirect(String.format("%s?client_id=%s&state=%s",
                 githubOauth2Properties.getAuthorizationUrl(),
                 githubOauth2Properties.getClientId(),
-                state));
+                encodeState(state)));
     }
 
     @AuthLogging(type = LoginLogType.GITHUB_LOGIN)
@@ -66,7 +66,7 @@ public class Oauth2Controller {
                 weiboOauth2Properties.getAuthorizationUrl(),
                 weiboOauth2Properties.getClientId(),
                 weiboOauth2Properties.getRedirectUrl(),
-                StringUtils.isBlank(state) ? "" : URLEncoder.encode(state, StandardCharsets.UTF_8.name())));
+                encodeState(state)));
     }
 
     @AuthLogging(type = LoginLogType.WEIBO_LOGIN)
@@ -81,7 +81,7 @@ public class Oauth2Controller {
                 qqOauth2Properties.getAuthorizationUrl(),
                 qqOauth2Properties.getClientId(),
                 qqOauth2Properties.getRedirectUrl(),
-                state);
+                encodeState(state));
         response.sendRedirect(url);
     }
 
@@ -99,6 +99,10 @@ public class Oauth2Controller {
     @PostMapping("/user/create")
     public Oauth2UserCreateResult createUser(@RequestBody Oauth2UserCreateRequest request) {
         return oauth2Service.createUser(request);
+    }
+
+    private String encodeState(String state) throws IOException {
+        return StringUtils.isBlank(state) ? "" : URLEncoder.encode(oauth2Service.issueState(state), StandardCharsets.UTF_8.name());
     }
 
 }

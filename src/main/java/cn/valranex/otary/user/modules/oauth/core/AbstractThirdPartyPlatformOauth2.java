@@ -145,9 +145,7 @@ public abstract class AbstractThirdPartyPlatformOauth2 implements ThirdPartyPlat
     public Oauth2Result callback(String code, String state) throws Exception {
         log.info("callback => code: {}, state: {}", code, state);
 
-        if (!StringUtils.isBlank(state)) {
-            setOauth2State(mapper.readValue(state, Oauth2State.class));
-        }
+        setOauth2State(StringUtils.isBlank(state) ? new Oauth2State() : mapper.readValue(state, Oauth2State.class));
 
         // 获取Token
         Map<String, Object> tokenMap = obtainAccessToken(code);

@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * 用户名密码鉴权
@@ -176,8 +177,8 @@ public class UserNamePasswordAuthenticationStrategy extends AbstractAuthenticati
 		// 先从请求中获取记住我
 		String rememberMe = request.getParameter(rememberMeFieldName);
 		if (!StringUtils.isBlank(rememberMe)) {
-			// A non-numeric parameter such as "true" throws NumberFormatException.
-			return Integer.parseInt(rememberMe);
+			// A non-numeric parameter such as "true" counts as 0, as in the body.
+			return NumberUtils.toInt(rememberMe);
 		}
 		// 兼容body中为字符串的数字和单纯数字的情况
 		return MapUtils.getInteger(requestBodyHolder.get(), rememberMeFieldName, 0);

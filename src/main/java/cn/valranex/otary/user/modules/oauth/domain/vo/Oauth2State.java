@@ -15,4 +15,8 @@ public class Oauth2State {
      * 来源页面
      */
     private String from;
+    /**
+     * 服务端为绑定签发的一次性随机数
+     */
+    private String nonce;
 }
