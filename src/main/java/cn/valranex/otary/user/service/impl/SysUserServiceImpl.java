@@ -113,15 +113,15 @@ public class SysUserServiceImpl implements SysUserService {
     }
 
     @Override
-    public SysUser findOneByUserNameOrEmail(String userName) {
+    public SysUser findOneByUserNameOrEmail(String account) {
         // Zero matches return null. Two or more throw instead of picking one, because the account
         // is ambiguous.
-        List<SysUser> sysUsers = findByUserNameOrEmail(userName);
+        List<SysUser> sysUsers = findByUserNameOrEmail(account);
         if (sysUsers.isEmpty()) {
             return null;
         }
         if (sysUsers.size() > 1) {
-            throw new AuthenticationUserException(userName, "存在多个同名用户!");
+            throw new AuthenticationUserException(account, "存在多个同名用户!");
         } else {
             return sysUsers.get(0);
         }
@@ -261,30 +261,30 @@ public class SysUserServiceImpl implements SysUserService {
 
     @Override
     public AuthenticatedUserDetails getUserInfo() {
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         AuthenticatedUserDetails userDetails = TokenUserHolder.get();
-        Object userEnhancer = userExtCache.getByUserId(userDetails.getUserId());
-        if (userEnhancer == null) {
-            long t3 = System.currentTimeMillis();
+        Object userExt = userExtCache.getByUserId(userDetails.getUserId());
+        if (userExt == null) {
+            long dbStartTime = System.currentTimeMillis();
             SysUser sysUser = userMapper.findById(userDetails.getUserId());
             // Only avatar and settings are cached. A miss loads the row once and stores it, and
             // later calls for the same user skip the database.
-            userEnhancer =
+            userExt =
                     new HashMap<String, Object>() {
                         {
                             put("avatar", sysUser.getAvatar());
                             put("settings", sysUser.getSettings());
                         }
                     };
-            userExtCache.put(userDetails.getUserId(), userEnhancer);
-            long t4 = System.currentTimeMillis();
-            log.info("getUserInfo [{}] db cost => {} ms", userDetails.getUserName(), t4 - t3);
+            userExtCache.put(userDetails.getUserId(), userExt);
+            long dbEndTime = System.currentTimeMillis();
+            log.info("getUserInfo [{}] db cost => {} ms", userDetails.getUserName(), dbEndTime - dbStartTime);
         }
         // The cached extras are attached to the holder's details object, so the caller sees them
         // on the same instance.
-        userDetails.setExt(userEnhancer);
-        long t2 = System.currentTimeMillis();
-        log.info("getUserInfo [{}] total cost => {} ms", userDetails.getUserName(), t2 - t1);
+        userDetails.setExt(userExt);
+        long endTime = System.currentTimeMillis();
+        log.info("getUserInfo [{}] total cost => {} ms", userDetails.getUserName(), endTime - startTime);
         return userDetails;
     }
 
@@ -293,7 +293,7 @@ public class SysUserServiceImpl implements SysUserService {
         String token = jwtTokenSupport.getBearerTokenFromRequest(request);
         // A missing or blank bearer token makes logout a no-op. Only the access token is removed
         // from the store.
-        if (!org.apache.commons.lang3.StringUtils.isBlank(token)) {
+        if (!StringUtils.isBlank(token)) {
             tokenStore.removeAccessToken(token);
         }
     }
