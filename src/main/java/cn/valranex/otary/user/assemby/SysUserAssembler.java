@@ -59,8 +59,7 @@ public class SysUserAssembler {
      * @param sysUser 用户实体
      */
     public AuthenticatedUserDetails toUserDetails(SysUser sysUser) {
-        AuthenticatedUserDetails userDetails = mapper.map(sysUser, AuthenticatedUserDetails.class);
-        return userDetails;
+        return mapper.map(sysUser, AuthenticatedUserDetails.class);
     }
 
     /**

@@ -71,8 +71,7 @@ public class CaptchaServiceImpl implements CaptchaService {
 
 	@Override
 	public void check(String account, String code) throws BadCaptchaCodeException {
-		boolean isSuccess = validate(account, code);
-		if (!isSuccess) {
+		if (!validate(account, code)) {
 			throw new BadCaptchaCodeException("验证码不正确!");
 		}
 		// 验证码只能使用一次

@@ -103,8 +103,7 @@ public class GithubOauth2 extends AbstractThirdPartyPlatformOauth2 {
 	 */
 	@Override
 	protected void resolveToken(Map<String, Object> tokenMap) {
-		String accessToken = MapUtils.getString(tokenMap, "access_token");
-		setAccessToken(accessToken);
+		setAccessToken(MapUtils.getString(tokenMap, "access_token"));
 	}
 
 	/**
@@ -134,9 +133,8 @@ public class GithubOauth2 extends AbstractThirdPartyPlatformOauth2 {
 			put("code", code);
 			put("redirect_uri", githubOauth2Properties.getRedirectUrl());
 		}};
-		Map tokenMap = restTemplate
+		return restTemplate
 				.postForObject(URLKit.buildParams(githubOauth2Properties.getAccessTokenUrl(), params), null, Map.class);
-		return tokenMap;
 	}
 
 	@Override

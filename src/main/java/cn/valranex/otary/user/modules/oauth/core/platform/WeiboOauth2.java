@@ -40,14 +40,13 @@ public class WeiboOauth2 extends AbstractThirdPartyPlatformOauth2 {
     @Override
     public Map<String, Object> obtainAccessToken(String code) {
         try {
-            Map tokenMap = restTemplate
+            return restTemplate
                     .postForObject(String.format("%s?client_id=%s&client_secret=%s&grant_type=authorization_code&code=%s&redirect_uri=%s",
                             weiboOauth2Properties.getAccessTokenUrl(),
                             weiboOauth2Properties.getClientId(),
                             weiboOauth2Properties.getClientSecret(),
                             code,
                             weiboOauth2Properties.getRedirectUrl()), null, Map.class);
-            return tokenMap;
         } catch (Exception e) {
             throw new ThirdPlatformOauth2Exception("获取AccessToken异常！", e);
         }
@@ -102,10 +101,8 @@ public class WeiboOauth2 extends AbstractThirdPartyPlatformOauth2 {
 
     @Override
     protected void resolveToken(Map<String, Object> tokenMap) {
-        String accessToken = MapUtils.getString(tokenMap, "access_token");
-        String uid = MapUtils.getString(tokenMap, "uid");
-        setAccessToken(accessToken);
-        setOpenId(uid);
+        setAccessToken(MapUtils.getString(tokenMap, "access_token"));
+        setOpenId(MapUtils.getString(tokenMap, "uid"));
     }
 
     @Override

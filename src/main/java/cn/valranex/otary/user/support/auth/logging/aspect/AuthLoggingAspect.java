@@ -81,7 +81,7 @@ public class AuthLoggingAspect {
 		// 操作系统
 		loginLog.setOs(userAgentInfo.getOsName());
 		loginLog.setUserAgent(userAgent);
-		AuthLogging anno = (AuthLogging) joinPointWrapper.getAnnotation(AuthLogging.class);
+		AuthLogging anno = joinPointWrapper.getAnnotation(AuthLogging.class);
 		// 登录类别
 		loginLog.setType(anno.type().name());
 		Object result = null;
