@@ -1,5 +1,7 @@
 package cn.valranex.otary.common.exception;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * 业务异常：携带返回给客户端的状态码、消息及是否弹窗提示
  */
@@ -28,7 +30,7 @@ public class AppException extends RuntimeException {
     }
 
     public static class Builder {
-        private Integer code = 400;
+        private Integer code = HttpStatus.BAD_REQUEST.value();
         private String msg;
         private boolean popupNotice;
         private Throwable cause;

@@ -18,7 +18,7 @@ public class AppExceptionHandler {
         ApiResult result = ApiResult.fail(e.getMessage());
         result.setCode(e.getCode());
         result.setPopupNotice(e.isPopupNotice());
-        boolean isHttpStatus = e.getCode() == 401 || e.getCode() == 403;
+        boolean isHttpStatus = e.getCode() == HttpStatus.UNAUTHORIZED.value() || e.getCode() == HttpStatus.FORBIDDEN.value();
         return ResponseEntity.status(isHttpStatus ? HttpStatus.valueOf(e.getCode()) : HttpStatus.BAD_REQUEST).body(result);
     }
 }

@@ -2,6 +2,8 @@ package cn.valranex.otary.common.domain.entity;
 
 import lombok.Data;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * 统一返回结果
  */
@@ -21,7 +23,7 @@ public class ApiResult {
     public static ApiResult success(Object data) {
         ApiResult result = new ApiResult();
         result.setSuccess(true);
-        result.setCode(200);
+        result.setCode(HttpStatus.OK.value());
         result.setMsg("ok");
         result.setData(data);
         return result;
@@ -29,7 +31,7 @@ public class ApiResult {
 
     public static ApiResult fail(String msg) {
         ApiResult result = new ApiResult();
-        result.setCode(500);
+        result.setCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
         result.setMsg(msg);
         return result;
     }

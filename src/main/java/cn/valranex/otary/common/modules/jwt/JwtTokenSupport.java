@@ -15,6 +15,7 @@ import java.util.UUID;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Component;
 
 /**
@@ -70,7 +71,7 @@ public class JwtTokenSupport {
         try {
             return Jwts.parser().setSigningKey(secret.getBytes(StandardCharsets.UTF_8)).parseClaimsJws(token).getBody();
         } catch (JwtException | IllegalArgumentException e) {
-            throw AppException.builder().code(401).msg("令牌无效或已过期!").popupNotice(true).cause(e).build();
+            throw AppException.builder().code(HttpStatus.UNAUTHORIZED.value()).msg("令牌无效或已过期!").popupNotice(true).cause(e).build();
         }
     }
 

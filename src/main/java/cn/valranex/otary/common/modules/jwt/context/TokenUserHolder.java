@@ -3,6 +3,8 @@ package cn.valranex.otary.common.modules.jwt.context;
 import cn.valranex.otary.common.exception.AppException;
 import cn.valranex.otary.common.modules.jwt.domain.entity.AuthenticatedUserDetails;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * 当前请求的登录用户
  */
@@ -28,7 +30,7 @@ public final class TokenUserHolder {
     public static AuthenticatedUserDetails getOrElseThrow() {
         AuthenticatedUserDetails userDetails = HOLDER.get();
         if (userDetails == null) {
-            throw AppException.builder().code(401).msg("请先登录!").popupNotice(true).build();
+            throw AppException.builder().code(HttpStatus.UNAUTHORIZED.value()).msg("请先登录!").popupNotice(true).build();
         }
         return userDetails;
     }

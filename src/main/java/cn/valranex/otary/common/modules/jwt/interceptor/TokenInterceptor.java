@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.HandlerInterceptor;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
@@ -55,7 +56,7 @@ public class TokenInterceptor implements HandlerInterceptor, WebMvcConfigurer {
                 TokenUserHolder.getOrElseThrow();
             }
             if (isAnnotated(handlerMethod, AdminPermission.class) && !Boolean.TRUE.equals(TokenUserHolder.getOrElseThrow().getAdmin())) {
-                throw AppException.builder().code(403).msg("无权访问!").popupNotice(true).build();
+                throw AppException.builder().code(HttpStatus.FORBIDDEN.value()).msg("无权访问!").popupNotice(true).build();
             }
         }
         return true;
