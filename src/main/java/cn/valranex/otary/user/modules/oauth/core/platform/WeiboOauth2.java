@@ -23,13 +23,10 @@ public class WeiboOauth2 extends AbstractThirdPartyPlatformOauth2 {
 
     private WeiboOauth2Properties weiboOauth2Properties;
 
-    private ObjectMapper mapper;
-
     public WeiboOauth2(RestTemplate restTemplate, SysUserService userService,
                        ObjectMapper mapper, WeiboOauth2Properties weiboOauth2Properties) {
         super(restTemplate, userService, mapper);
         this.weiboOauth2Properties = weiboOauth2Properties;
-        this.mapper = new ObjectMapper();
     }
 
     /**
