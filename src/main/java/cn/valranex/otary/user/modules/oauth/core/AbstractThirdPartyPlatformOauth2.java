@@ -150,6 +150,7 @@ public abstract class AbstractThirdPartyPlatformOauth2 implements ThirdPartyPlat
         // 获取Token
         Map<String, Object> tokenMap = obtainAccessToken(code);
         resolveToken(tokenMap);
+        Oauth2State oauth2State = getOauth2State();
 
         OauthUserInfo userInfo = obtainUserInfo();
         setOpenId(extractOpenId(userInfo));
